@@ -1,0 +1,7 @@
+package ir.pribedex.konjed.Adapters;
+
+/**
+ * Empty class.
+ */
+public class APIError {
+}

@@ -1,0 +1,29 @@
+package ir.pribedex.konjed.Model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class OrdersItem {
+
+    @Expose
+    @SerializedName("name")
+    String ordersItemName;
+    @Expose
+    @SerializedName("quantity")
+    int quantity;
+    @Expose
+    @SerializedName("price")
+    String ordersItemPrice;
+
+    public String getOrdersItemName() {
+        return ordersItemName;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public String getOrdersItemPrice() {
+        return ordersItemPrice;
+    }
+}
