@@ -97,7 +97,7 @@ public class API {
                 .build();
 
 
-        String url = "https://shop.example/api/v1/increasePrice.php/";
+        String url = ApiClient.shopUrl() + "api/v1/increasePrice.php/";
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("mobile", MainActivity.preferences.getString("phone", ""));
         formBuilder.add("customer_id", String.valueOf(MainActivity.USER_ID));
@@ -168,7 +168,7 @@ public class API {
                 .build();
 
 
-        String url = "https://shop.example/api/v1/payOrder.php/";
+        String url = ApiClient.shopUrl() + "api/v1/payOrder.php/";
         FormBody.Builder formBuilder = new FormBody.Builder();
 
         formBuilder.add("mobile", MainActivity.preferences.getString("phone", ""));
@@ -238,7 +238,7 @@ public class API {
                                     intent.putExtra("auth", jObject.getString("refcode"));
                                     intent.putExtra("commission", 0);
                                     intent.putExtra("method", "کیف پول کنجد");
-                                    intent.putExtra("img", "https://shop.example/api/v1/img/assets/icon_success.png");
+                                    intent.putExtra("img", ApiClient.shopUrl() + "api/v1/img/assets/icon_success.png");
                                     context.startActivity(intent);
                                     activity.finish();
 
