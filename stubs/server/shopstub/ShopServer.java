@@ -108,6 +108,11 @@ public class ShopServer {
         return wallet.getOrDefault(customerId, 0L).intValue();
     }
 
+    /** The live ACF options (app_update, shop_status), for tests that play another shop state. */
+    public synchronized JsonObject options() {
+        return data.getAsJsonObject("options");
+    }
+
     public synchronized JsonArray orders() {
         return orders.deepCopy();
     }

@@ -3,13 +3,27 @@ package ir.pribedex.konjed;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import ir.pribedex.konjed.Activities.SplashActivity;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Helpers the tests share: waiting for network replies on the paused main looper. */
+import org.robolectric.Robolectric;
+
+import shopstub.ShopServer;
+
+/** The host's part the tests share: the stand-in server, Picasso's provider, the main looper. */
 public final class TestSupport {
 
     static {
@@ -18,6 +32,19 @@ public final class TestSupport {
     }
 
     private TestSupport() {
+    }
+
+    /**
+     * Starts the stand-in shop and SMS server, points the app's address setting at it and
+     * creates Picasso's provider as the system would.
+     */
+    public static ShopServer startShop() {
+        ShopServer server = ShopServer.start(0, "stubs/server/shop-data.json");
+        System.setProperty("konjed.shop", server.baseUrl());
+        System.setProperty("konjed.sms", server.smsUrl());
+        Robolectric.setupContentProvider(PicassoProvider.class, "ir.pribedex.konjed.com.squareup.picasso");
+        SplashActivity.APP_STATUS = true;
+        return server;
     }
 
     /** Runs the main looper until the condition holds (network callbacks arrive on it). */
@@ -43,6 +70,31 @@ public final class TestSupport {
     public static int unusedPort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
+        }
+    }
+
+    /** The texts of the shown TextViews (buttons and fields included) of a view tree. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
         }
     }
 }

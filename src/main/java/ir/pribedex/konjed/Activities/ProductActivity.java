@@ -3,9 +3,7 @@ package ir.pribedex.konjed.Activities;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -45,8 +43,7 @@ public class ProductActivity extends AppCompatActivity {
 
     private Context context = this;
     private ImageButton btnBack;
-    private TextView tvTitle, tvEmpty;
-    private ProgressBar progressBar;
+    private TextView tvTitle;
     private RecyclerView productRecyclerView;
     private List<Product> productList = new ArrayList<>();
     private boolean isPizza;
@@ -64,14 +61,7 @@ public class ProductActivity extends AppCompatActivity {
         productRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 
         String search = getIntent().getStringExtra("search");
-        if (search != null) {
-            CAT_NAME = search;
-        } else {
-            CAT_NAME = getIntent().getStringExtra("catName");
-            if (CAT_NAME == null) {
-                CAT_NAME = "";
-            }
-        }
+        CAT_NAME = search != null ? search : getIntent().getStringExtra("catName");
         isPizza = CAT_NAME.contains("پیتزا");
         tvTitle.setText(CAT_NAME);
 
@@ -95,21 +85,16 @@ public class ProductActivity extends AppCompatActivity {
     private void init() {
         btnBack = findViewById(R.id.imgBack);
         tvTitle = findViewById(R.id.tvCatName);
-        tvEmpty = findViewById(R.id.tvEmpty);
-        progressBar = findViewById(R.id.productProgressBar);
         productRecyclerView = findViewById(R.id.recProduct);
         actionView = findViewById(R.id.cartBadge);
     }
 
     private void getProducts(Call<List<Product>> call) {
-        progressBar.setVisibility(View.VISIBLE);
         call.enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
-                progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful() && response.body() != null) {
                     productList = response.body();
-                    tvEmpty.setVisibility(productList.isEmpty() ? View.VISIBLE : View.GONE);
                     productRecyclerView.setAdapter(new ProductRecyclerAdapter(productList, context, vType, isPizza));
                 } else {
                     Toast.makeText(context, "لطفا اتصال خود را به اینترنت چک کنید", Toast.LENGTH_LONG).show();
@@ -119,7 +104,6 @@ public class ProductActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<Product>> call, Throwable t) {
                 t.printStackTrace();
-                progressBar.setVisibility(View.GONE);
                 Toast.makeText(context, "لطفا اتصال خود را به اینترنت چک کنید", Toast.LENGTH_LONG).show();
             }
         });
@@ -138,11 +122,5 @@ public class ProductActivity extends AppCompatActivity {
         Cursor cursor = db.getAllData();
         actionView.setCount(cursor.getCount());
         cursor.close();
-    }
-
-    @Override
-    public void onBackPressed() {
-        finish();
-        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 }

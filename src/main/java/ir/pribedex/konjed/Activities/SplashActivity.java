@@ -69,12 +69,9 @@ public class SplashActivity extends AppCompatActivity {
                 // Logs before any check, so it runs even for error responses.
                 Log.i("its Working fine >>>", String.valueOf(response.isSuccessful()));
                 try {
-                    // The body is read before the isSuccessful and null checks, so a null body
-                    // throws here and lands in the catch block with the server-error toast, not
-                    // the connection toast below.
-                    final SliderDetails sliderDetails = response.body().getSliderDetails();
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
+                            final SliderDetails sliderDetails = response.body().getSliderDetails();
                             Log.i("its Working fine >>>", sliderDetails.getUpdate().getVersion() + ":2.3");
                             // system update
                             if (sliderDetails.getUpdate().isUdate() && !sliderDetails.getUpdate().getVersion().equals("2.3")) {

@@ -7,10 +7,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -29,7 +27,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -49,7 +46,6 @@ public class ProductFragment extends Fragment {
     private Context context;
     private EditText etSearch;
     private ImageButton btnSearch;
-    private ProgressBar progressBar;
     private RecyclerView categoryRecyclerView;
     private List<Category> categories = new ArrayList<>();
 
@@ -62,13 +58,6 @@ public class ProductFragment extends Fragment {
         categoryRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
         btnSearch.setOnClickListener(v -> search());
-        etSearch.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                search();
-                return true;
-            }
-            return false;
-        });
 
         getCategories();
         return view;
@@ -77,7 +66,6 @@ public class ProductFragment extends Fragment {
     private void init(View view) {
         etSearch = view.findViewById(R.id.etSearch);
         btnSearch = view.findViewById(R.id.btnSearch);
-        progressBar = view.findViewById(R.id.categoryProgressBar);
         categoryRecyclerView = view.findViewById(R.id.recCategory);
     }
 
@@ -94,13 +82,11 @@ public class ProductFragment extends Fragment {
     }
 
     private void getCategories() {
-        progressBar.setVisibility(View.VISIBLE);
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         Call<List<Category>> call = apiInterface.getCategory();
         call.enqueue(new Callback<List<Category>>() {
             @Override
             public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
-                progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful() && response.body() != null) {
                     categories = configCategories(response.body());
                     categoryRecyclerView.setAdapter(new CategoryRecyclerAdapter(categories, context));
@@ -112,7 +98,6 @@ public class ProductFragment extends Fragment {
             @Override
             public void onFailure(Call<List<Category>> call, Throwable t) {
                 t.printStackTrace();
-                progressBar.setVisibility(View.GONE);
                 Toast.makeText(context, "لطفا اتصال خود را به اینترنت چک کنید", Toast.LENGTH_LONG).show();
             }
         });
@@ -120,7 +105,7 @@ public class ProductFragment extends Fragment {
 
     /**
      * Gives each category the look of its config entry (same slug) and returns those that have
-     * one, ordered by the entry's priority (1 first; the first one spans both columns).
+     * one, in the server's slug order.
      */
     private List<Category> configCategories(List<Category> allCategories) {
         List<Category> configured = new ArrayList<>();
@@ -149,7 +134,6 @@ public class ProductFragment extends Fragment {
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
-        Collections.sort(configured, (a, b) -> Integer.compare(a.getConfigPriority(), b.getConfigPriority()));
         return configured;
     }
 
