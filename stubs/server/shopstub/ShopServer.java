@@ -117,6 +117,11 @@ public class ShopServer {
         return orders.deepCopy();
     }
 
+    /** The notes posted to an order (empty when there is no such order). */
+    public synchronized JsonArray notes(int orderId) {
+        return notes.getOrDefault(orderId, new JsonArray()).deepCopy();
+    }
+
     public static void main(String[] args) {
         ShopServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
                 args.length > 1 ? args[1] : "stubs/server/shop-data.json");

@@ -134,8 +134,8 @@ public class ProductDetailActivity extends AppCompatActivity {
         }
 
         // One price means a single-size item. Two prices give normal and big sizes, but only when
-        // the category name contains the pizza word. Any other count leaves haveSize false but
-        // still shows the size card.
+        // the category name contains the pizza word. Any other count leaves haveSize false and
+        // hides the size card.
         if (allMatches.size() == 1) {
             haveSize = false;
             cardSize.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class ProductDetailActivity extends AppCompatActivity {
             }
         } else {
             haveSize = false;
-            cardSize.setVisibility(View.VISIBLE);
+            cardSize.setVisibility(View.GONE);
         }
 
 
@@ -462,7 +462,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                 if (pizzaConfigator.get(i) == 0) {
                     radioSize1.setChecked(true);
                 } else if (pizzaConfigator.get(i) == 1) {
-                    radioSize1.setChecked(false);
+                    radioSize2.setChecked(true);
                 }
             }
         }

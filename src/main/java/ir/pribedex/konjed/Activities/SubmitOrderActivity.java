@@ -281,7 +281,11 @@ public class SubmitOrderActivity extends AppCompatActivity {
                 editor.putString("description" , editDesc.getText().toString());
                 editor.apply();
                 fetchData();
-                API_Runner();
+                if(PAY_WALLET && MainActivity.WALLET < TOTALPRICE){
+                    getBalance(true);
+                }else {
+                    API_Runner();
+                }
             }
 
         });

@@ -118,6 +118,11 @@ public class CartProductRecyclerAdapter extends RecyclerView.Adapter<CartProduct
                 holder.cartMines.setVisibility(View.INVISIBLE);
             }
         } else {
+            // a recycled holder of a sized row must not keep its size line and hidden counter
+            holder.tvSize.setText("");
+            holder.cartCount.setVisibility(View.VISIBLE);
+            holder.cartPlus.setVisibility(View.VISIBLE);
+            holder.cartMines.setVisibility(View.VISIBLE);
             price = price1;
             holder.cartPrice.setText(PersianDigitConverter.PerisanNumber(String.valueOf(price)) + " تومان");
             // Unsized total is unit price times quantity, e.g. 12000 × 3 = 36000.

@@ -45,11 +45,8 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<CategoryRecycl
         params.height = category.getConfigHeight(); // set new height here.
         holder.cartItem.requestLayout(); // request a new layout pass after changing the height
         holder.cartItem.setLayoutParams(params);
-        // Only position 0 is made full span; a recycled holder moved to another position keeps
-        // whatever span flag it already had.
-        if(position==0){
-            fixOneItemWidth(holder);
-        }
+        // Only position 0 is made full span; each bind sets the flag for its own position.
+        fixOneItemWidth(holder);
         setMarginLeft(holder.consMain,category.getConfigMarginLeft());
         setMarginRight(holder.consMain,category.getConfigMarginRight());
         // A null image position and any unknown value both fall back to FIT_START; only "right"
@@ -142,9 +139,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<CategoryRecycl
         // Only takes effect when the list uses a StaggeredGridLayoutManager; with other layout
         // managers nothing changes.
         if (vhLayoutParams != null && vhLayoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
-            if (viewHolder.getLayoutPosition() == 0) {
-                ((StaggeredGridLayoutManager.LayoutParams) vhLayoutParams).setFullSpan(true);
-            }
+            ((StaggeredGridLayoutManager.LayoutParams) vhLayoutParams).setFullSpan(viewHolder.getLayoutPosition() == 0);
         }
     }
 

@@ -138,9 +138,6 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
 
         holder.addToCart.setOnClickListener(v ->
         {
-            // The counter rises before the store and stock checks, so a rejected tap still
-            // increments it, though the badge only updates on success.
-            cartCounter++;
             // The new cart row starts at quantity 1, read back from this text when inserting.
             holder.tvCount.setText("1");
             if (!SplashActivity.APP_STATUS) {
@@ -156,6 +153,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
                             , product.getpImages().get(0).getpImgUrl(), gson.toJson(product.getVariations()))));
                     holder.addToCart.setVisibility(View.GONE);
                     holder.consCount.setVisibility(View.VISIBLE);
+                    cartCounter++;
                     ProductActivity.actionView.setCount(cartCounter);
                 }
             }

@@ -89,7 +89,6 @@ public class CartFragment extends Fragment {
         Cursor cursor = myDB.getAllData();
         cProduct = new ArrayList<>();
         int tp = 0;
-        List<PImage> cartImg = new ArrayList<>();
         // No rows means the cart is empty: only the empty-state layout is shown, and an empty list
         // is returned.
         if (cursor.getCount() == 0) {
@@ -118,9 +117,9 @@ public class CartFragment extends Fragment {
                 PImage cartI = new PImage();
                 cartI.setpImgUrl(cursor.getString(5));
                 Log.i("imgUrls >>", cursor.getString(5));
+                // Each product gets its own list holding only its row's image.
+                List<PImage> cartImg = new ArrayList<>();
                 cartImg.add(cartI);
-                // Every product is given the same cartImg list, so each product holds all image
-                // entries added up to that row.
                 cartP.setpImages(cartImg);
                 cProduct.add(cartP);
                 cursor.moveToNext();

@@ -116,6 +116,7 @@ public class ConfirmFragment extends Fragment {
                 }
             }, delay, period);
         });
+        resendConfirmCode.setClickable(false);
 
         return view;
     }

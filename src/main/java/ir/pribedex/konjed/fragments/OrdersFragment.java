@@ -48,7 +48,7 @@ public class OrdersFragment extends Fragment {
         orderRecyclerView = view.findViewById(R.id.lastOrdersRecycler);
         manager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         orderRecyclerView.setLayoutManager(manager);
-        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        preferences = MainActivity.preferences;
         phoneNumber = preferences.getString("phone", "");
         getAllOrders();
         return view;
@@ -67,6 +67,7 @@ public class OrdersFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     List<Orders> orders = response.body();
+                    ordersID.clear();
                     for (int i = 0; i < orders.size(); i++) {
                         if (orders.get(i).getBilling().getPhooneNumber().equals(phoneNumber)) {
                             ordersID.add(orders.get(i));
