@@ -10,8 +10,6 @@ import com.zarinpal.ewallets.purchase.ZarinPal;
 
 import ir.pribedex.konjed.Activities.SubmitOrderActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,24 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import shopstub.ShopServer;
-
 /** The payment gateway sends the user back to konjed://zarinpalpayment. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityGatewayReturnTest {
-
-    private ShopServer server;
+public class MainActivityGatewayReturnTest extends TestSupport {
 
     @Before
-    public void startShop() {
-        server = TestSupport.startShop();
+    public void setUp() {
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putInt("id", 5).apply();
     }
 
     @After
-    public void stopShop() {
+    public void tearDown() {
         ZarinPal.setPaidForTest(null, 0);
-        server.stop();
     }
 
     private static Intent gatewayReturn() {

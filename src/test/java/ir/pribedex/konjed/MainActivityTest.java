@@ -8,8 +8,6 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,22 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopstub.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private ShopServer server;
-
-    @Before
-    public void startShop() {
-        server = TestSupport.startShop();
-    }
-
-    @After
-    public void stopShop() {
-        server.stop();
-    }
+public class MainActivityTest extends TestSupport {
 
     private MainActivity startLoggedIn(int id) {
         RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE)

@@ -19,19 +19,33 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import shopstub.ShopServer;
 
-/** The host's part the tests share: the stand-in server, Picasso's provider, the main looper. */
-public final class TestSupport {
+/**
+ * The host's part the tests share: the stand-in server (started before and stopped after each
+ * test of a subclass), Picasso's provider, the main looper.
+ */
+public abstract class TestSupport {
 
     static {
         // On a phone Retrofit and OkHttp see the Dalvik VM and deliver callbacks on the main looper.
         System.setProperty("java.vm.name", "Dalvik");
     }
 
-    private TestSupport() {
+    protected ShopServer server;
+
+    @Before
+    public void startShopServer() {
+        server = startShop();
+    }
+
+    @After
+    public void stopShopServer() {
+        server.stop();
     }
 
     /**

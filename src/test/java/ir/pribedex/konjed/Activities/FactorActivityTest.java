@@ -11,29 +11,13 @@ import ir.pribedex.konjed.TestSupport;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import shopstub.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class FactorActivityTest {
-
-    private ShopServer server;
-
-    @Before
-    public void startShop() {
-        server = TestSupport.startShop();
-    }
-
-    @After
-    public void stopShop() {
-        server.stop();
-    }
+public class FactorActivityTest extends TestSupport {
 
     @Test
     public void receiptShowsItsExtrasAndReturnsHome() {

@@ -18,34 +18,27 @@ import ir.pribedex.konjed.TestSupport;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import shopstub.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ProductActivityTest {
+public class ProductActivityTest extends TestSupport {
 
-    private ShopServer server;
     private MainActivity main;
     private ProductActivity products;
     private RecyclerView list;
 
     @Before
     public void setUp() {
-        server = TestSupport.startShop();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
         SplashActivity.APP_STATUS = true;
-        server.stop();
     }
 
     /** Opens a category as its home row does and waits for its products. */

@@ -16,8 +16,6 @@ import ir.pribedex.konjed.DataBase.DataBaseHelper;
 import ir.pribedex.konjed.R;
 import ir.pribedex.konjed.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,25 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import shopstub.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ProductDetailActivityTest {
+public class ProductDetailActivityTest extends TestSupport {
 
-    private ShopServer server;
     private ProductActivity products;
     private RecyclerView list;
     private ProductDetailActivity detail;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startShop();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void openCategory(String catId, String catName) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class)

@@ -20,8 +20,6 @@ import ir.pribedex.konjed.TestSupport;
 
 import java.net.InetSocketAddress;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopstub.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends TestSupport {
 
     private static final String CHECK_CONNECTION = "لطفا اتصال خود را به اینترنت چک کنید";
-    private ShopServer server;
-
-    @Before
-    public void startShop() {
-        server = TestSupport.startShop();
-    }
-
-    @After
-    public void stopShop() {
-        server.stop();
-    }
 
     private SplashActivity startSplash() {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -42,8 +42,6 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import shopstub.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SubmitOrderActivityTest {
+public class SubmitOrderActivityTest extends TestSupport {
 
     // cart rows as the product screens store them: name, count, price, id, variations
     private static final String[] SODAS = {"نوشابه", "2", "15000", "21", "[]"};
@@ -65,23 +63,20 @@ public class SubmitOrderActivityTest {
     private static final String[] STORED = {"علی", "رضایی", "09120000000", "تهران"};
     private static final int[] FIELDS = {R.id.editName, R.id.editFamily, R.id.editMobile, R.id.editAddress};
 
-    private ShopServer server;
     private MainActivity main;
     private SubmitOrderActivity form;
 
     @Before
-    public void startShop() {
-        server = TestSupport.startShop();
+    public void setUp() {
         CartFragment.TOTAL_PRICE = 0;
     }
 
     @After
-    public void stopShop() {
+    public void tearDown() {
         MainActivity.ACTIVE_DELIVERY_TIME = MainActivity.ACTIVE_SUBMIT_ORDER_GIFT = MainActivity.ACTIVE_WITH_WALLET_PAY = false;
         MainActivity.ACTIVE_GET_BALANCE = MainActivity.ACTIVE_DELIVER_FREE_PRICE_UP_X = false;
         MainActivity.WALLET = 0;
         ZarinPal.setPaidForTest(null, 0);
-        server.stop();
     }
 
     /** Logged in as the seed customer with these cart rows: the cart tab's checkout button opens the form. */
@@ -165,7 +160,6 @@ public class SubmitOrderActivityTest {
         Path data = Files.createTempFile("shop", ".json");
         Files.writeString(data, Files.readString(Path.of("stubs/server/shop-data.json"))
                 .replace("2020-01-01T00:00:00", LocalDate.now().minusDays(1) + "T00:00:00"));
-        server.stop();
         server = ShopServer.start(0, data.toString());
         System.setProperty("konjed.shop", server.baseUrl());
         checkout(SODAS);

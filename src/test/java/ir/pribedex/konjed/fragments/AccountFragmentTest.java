@@ -25,8 +25,6 @@ import ir.pribedex.konjed.TestSupport;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,27 +32,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import shopstub.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AccountFragmentTest {
+public class AccountFragmentTest extends TestSupport {
 
-    private ShopServer server;
     private MainActivity main;
 
     @Before
-    public void startShop() {
-        server = TestSupport.startShop();
+    public void setUp() {
         MainActivity.ACTIVE_WALLET_TAB = false;
         MainActivity.ACTIVE_GET_BALANCE = false;
     }
 
     @After
-    public void stopShop() {
+    public void tearDown() {
         MainActivity.ACTIVE_WALLET_TAB = false;
         MainActivity.ACTIVE_GET_BALANCE = false;
         MainActivity.WALLET = 0;
-        server.stop();
     }
 
     /** The seed customer logged in as ConfirmFragment stores it, on the account tab. */

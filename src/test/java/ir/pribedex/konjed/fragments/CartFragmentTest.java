@@ -23,8 +23,6 @@ import ir.pribedex.konjed.TestSupport;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopstub.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CartFragmentTest {
+public class CartFragmentTest extends TestSupport {
 
-    private ShopServer server;
     private MainActivity main;
     private RecyclerView list;
 
     @Before
     public void setUp() {
-        server = TestSupport.startShop();
         MainActivity.DELIVERY_PRICE = 0;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = main.findViewById(R.id.rec_card);
@@ -53,7 +47,6 @@ public class CartFragmentTest {
     public void tearDown() {
         SplashActivity.APP_STATUS = true;
         MainActivity.DELIVERY_PRICE = 0;
-        server.stop();
     }
 
     /** Stores the rows as the product screens do, then taps the cart tab. */
@@ -133,7 +126,6 @@ public class CartFragmentTest {
         assertEquals(SubmitOrderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(15000, MainActivity.DELIVERY_PRICE);
 
-        server.stop();
         main.findViewById(R.id.button7).performClick();
         TestSupport.await(() -> ShadowToast.getTextOfLatestToast().endsWith("| کد: -2 "));
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -20,34 +20,23 @@ import ir.pribedex.konjed.TestSupport;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import shopstub.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ProductFragmentTest {
+public class ProductFragmentTest extends TestSupport {
 
-    private ShopServer server;
     private MainActivity main;
     private RecyclerView list;
 
     @Before
     public void setUp() {
-        server = TestSupport.startShop();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = main.findViewById(R.id.recCategory);
         TestSupport.await(() -> list.getChildCount() > 0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private boolean fullSpan(int position) {

@@ -20,28 +20,22 @@ import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import shopstub.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SendConfirmCodeFragmentTest {
+public class SendConfirmCodeFragmentTest extends TestSupport {
 
-    private ShopServer server;
     private MainActivity main;
     private final PrintStream out = System.out;
     // the server's console, where it prints each text message it sends
     private final ByteArrayOutputStream console = new ByteArrayOutputStream();
 
     @Before
-    public void startShop() {
-        server = TestSupport.startShop();
+    public void setUp() {
         System.setOut(new PrintStream(new FilterOutputStream(out) {
             @Override
             public void write(int b) throws IOException {
@@ -54,9 +48,8 @@ public class SendConfirmCodeFragmentTest {
     }
 
     @After
-    public void stopShop() {
+    public void tearDown() {
         System.setOut(out);
-        server.stop();
     }
 
     private EditText tapSend(String mobile) {

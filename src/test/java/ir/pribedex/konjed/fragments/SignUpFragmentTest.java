@@ -13,8 +13,6 @@ import ir.pribedex.konjed.MainActivity;
 import ir.pribedex.konjed.R;
 import ir.pribedex.konjed.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,25 +20,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopstub.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SignUpFragmentTest {
+public class SignUpFragmentTest extends TestSupport {
 
     private static final String REQUIRED = "این فیلد الزامی است";
-    private ShopServer server;
     private MainActivity main;
 
     @Before
-    public void startShop() {
-        server = TestSupport.startShop();
+    public void setUp() {
         MainActivity.ACTIVE_SIGNUP_DIALOG = false;
     }
 
     @After
-    public void stopShop() {
+    public void tearDown() {
         MainActivity.ACTIVE_SIGNUP_DIALOG = false;
-        server.stop();
     }
 
     /** Opens the sign-up form for the phone as ConfirmFragment does and fills name, family, address. */
