@@ -1,8 +1,6 @@
 package ir.pribedex.konjed.builder;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -37,11 +35,6 @@ public class CartBadge extends LinearLayout {
         setFocusable(true);
         LayoutInflater.from(context).inflate(R.layout.view_cart_badge, this, true);
         tvCount = findViewById(R.id.tvCartCount);
-        // white circle behind the number
-        GradientDrawable circle = new GradientDrawable();
-        circle.setShape(GradientDrawable.OVAL);
-        circle.setColor(Color.WHITE);
-        tvCount.setBackground(circle);
         setCount(0);
     }
 

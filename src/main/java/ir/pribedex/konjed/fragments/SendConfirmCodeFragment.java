@@ -49,10 +49,6 @@ public class SendConfirmCodeFragment extends Fragment {
     private Button btnSendCode;
     private ProgressDialog progressDialog;
 
-    private interface SmsResult {
-        void onResult(boolean sent);
-    }
-
     public SendConfirmCodeFragment(Context context) {
         this.context = context;
     }
@@ -111,19 +107,13 @@ public class SendConfirmCodeFragment extends Fragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                progressDialog.dismiss();
                 JsonObject result = response.body();
-                if (response.isSuccessful() && result != null
-                        && result.has("IsSuccessful") && result.get("IsSuccessful").getAsBoolean()
-                        && result.has("TokenKey")) {
+                if (response.isSuccessful() && result != null && result.has("TokenKey")) {
                     token = result.get("TokenKey").getAsString();
-                    send(sendSmsUrl, mobileNum, String.valueOf(code), sent -> {
-                        progressDialog.dismiss();
-                        if (sent) {
-                            openConfirmFragment();
-                        }
-                    });
+                    sendSmsVarification(sendSmsUrl, mobileNum, String.valueOf(code));
+                    openConfirmFragment();
                 } else {
-                    progressDialog.dismiss();
                     Toast.makeText(context, "ارسال کد با خطا مواجه شد، دوباره تلاش کنید", Toast.LENGTH_LONG).show();
                 }
             }
@@ -153,11 +143,6 @@ public class SendConfirmCodeFragment extends Fragment {
      * Texts the code to the mobile number with the kept token (ConfirmFragment resends this way).
      */
     public static void sendSmsVarification(String url, String mobile, String code) {
-        send(url, mobile, code, sent -> {
-        });
-    }
-
-    private static void send(String url, String mobile, String code, SmsResult smsResult) {
         JsonObject body = new JsonObject();
         body.addProperty("Code", code);
         body.addProperty("MobileNumber", mobile);
@@ -173,14 +158,12 @@ public class SendConfirmCodeFragment extends Fragment {
                 if (!sent) {
                     Toast.makeText(appContext, "ارسال کد با خطا مواجه شد، دوباره تلاش کنید", Toast.LENGTH_LONG).show();
                 }
-                smsResult.onResult(sent);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 t.printStackTrace();
                 Toast.makeText(appContext, "لطفا اتصال خود را به اینترنت چک کنید", Toast.LENGTH_LONG).show();
-                smsResult.onResult(false);
             }
         });
     }
