@@ -10,6 +10,8 @@ import com.zarinpal.ewallets.purchase.ZarinPal;
 
 import ir.pribedex.konjed.Activities.SubmitOrderActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

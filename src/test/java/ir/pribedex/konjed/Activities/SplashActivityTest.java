@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
@@ -44,6 +45,9 @@ public class SplashActivityTest extends TestSupport {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(SplashActivity.APP_STATUS);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(2, main.bubbleToggleView.getCurrentActiveItemPosition());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.frmHome).getVisibility());
     }
 
     @Test

@@ -42,6 +42,8 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.Calendar;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -160,6 +162,7 @@ public class SubmitOrderActivityTest extends TestSupport {
         Path data = Files.createTempFile("shop", ".json");
         Files.writeString(data, Files.readString(Path.of("stubs/server/shop-data.json"))
                 .replace("2020-01-01T00:00:00", LocalDate.now().minusDays(1) + "T00:00:00"));
+        server.stop();
         server = ShopServer.start(0, data.toString());
         System.setProperty("konjed.shop", server.baseUrl());
         checkout(SODAS);

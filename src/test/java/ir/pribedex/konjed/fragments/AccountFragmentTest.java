@@ -25,6 +25,8 @@ import ir.pribedex.konjed.TestSupport;
 
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -23,6 +23,8 @@ import ir.pribedex.konjed.TestSupport;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -126,6 +128,7 @@ public class CartFragmentTest extends TestSupport {
         assertEquals(SubmitOrderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(15000, MainActivity.DELIVERY_PRICE);
 
+        server.stop();
         main.findViewById(R.id.button7).performClick();
         TestSupport.await(() -> ShadowToast.getTextOfLatestToast().endsWith("| کد: -2 "));
         assertNull(shadowOf(main).getNextStartedActivity());

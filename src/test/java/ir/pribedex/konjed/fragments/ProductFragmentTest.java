@@ -20,6 +20,7 @@ import ir.pribedex.konjed.TestSupport;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -13,6 +13,8 @@ import ir.pribedex.konjed.MainActivity;
 import ir.pribedex.konjed.R;
 import ir.pribedex.konjed.TestSupport;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
