@@ -47,7 +47,6 @@ public class ProductFragment extends Fragment {
     private EditText etSearch;
     private ImageButton btnSearch;
     private RecyclerView categoryRecyclerView;
-    private List<Category> categories = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,8 +87,7 @@ public class ProductFragment extends Fragment {
             @Override
             public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    categories = configCategories(response.body());
-                    categoryRecyclerView.setAdapter(new CategoryRecyclerAdapter(categories, context));
+                    categoryRecyclerView.setAdapter(new CategoryRecyclerAdapter(configCategories(response.body()), context));
                 } else {
                     Toast.makeText(context, "لطفا اتصال خود را به اینترنت چک کنید", Toast.LENGTH_LONG).show();
                 }
