@@ -242,7 +242,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void reload() {
-        Intent intent = getIntent();
+        // the restart does not carry a gateway's return address, so a payment is verified once
+        Intent intent = getIntent().setData(null);
         overridePendingTransition(0, 0);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         finish();

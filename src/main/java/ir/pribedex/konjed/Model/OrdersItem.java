@@ -3,7 +3,9 @@ package ir.pribedex.konjed.Model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class OrdersItem {
+import java.io.Serializable;
+
+public class OrdersItem implements Serializable {
 
     @Expose
     @SerializedName("name")

@@ -229,6 +229,8 @@ public class API {
 
                                 DataBaseHelper db = new DataBaseHelper(context);
                                 db.deleteAllData();
+                                // the server paid the order from the wallet
+                                MainActivity.WALLET -= price;
                                 try {
                                     Intent intent = new Intent(context, FactorActivity.class);
                                     intent.putExtra("status", "100");

@@ -333,6 +333,7 @@ public class SubmitOrderActivityTest extends TestSupport {
         assertEquals("off10", order.getAsJsonArray("coupon_lines").get(0).getAsJsonObject().get("code").getAsString());
         assertEquals("wallet", order.get("payment_method").getAsString());
         assertEquals(8000, server.balance(5));
+        assertEquals(8000, MainActivity.WALLET); // the next checkout starts from the server's balance
         assertEquals(0, new DataBaseHelper(form).getAllData().getCount());
         assertTrue(form.isFinishing());
     }

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest extends TestSupport {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -57,7 +61,8 @@ public class AccountFragmentTest extends TestSupport {
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putInt("id", 5)
                 .putString("name", "علی").putString("family", "رضایی").putString("phone", "09120000000")
                 .putString("address", "تهران، خیابان آزادی، پلاک ۱۰").apply();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         main.findViewById(R.id.navAccount).performClick();
     }
 
@@ -113,6 +118,26 @@ public class AccountFragmentTest extends TestSupport {
         assertEquals("جمع کل :۲۸۵۰۰۰ تومان", text(R.id.itemTotalPrice));
         main.findViewById(R.id.closeFragment).performClick();
         assertNull(main.findViewById(R.id.closeFragment));
+    }
+
+    @Test
+    public void openOrderDetailSurvivesLeavingTheApp() {
+        startLoggedIn();
+        main.findViewById(R.id.orders).performClick();
+        TestSupport.await(() -> main.findViewById(R.id.ordersDetail) != null);
+        main.findViewById(R.id.ordersDetail).performClick();
+        TestSupport.await(() -> main.findViewById(R.id.closeFragment) != null);
+
+        // the Home key: the screen's state is saved and handed to the system as a parcel
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        main = Robolectric.buildActivity(MainActivity.class).setup(restored).get();
+        TestSupport.await(() -> TestSupport.texts(main).contains("پیتزا مخصوص - سایز معمولی"));
+        parcel.recycle();
     }
 
     @Test
