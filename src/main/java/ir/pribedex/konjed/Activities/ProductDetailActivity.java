@@ -194,14 +194,14 @@ public class ProductDetailActivity extends AppCompatActivity {
         }
 
         if (!haveSize) {
-            tvTotalPrice.setText(PersianDigitConverter.PerisanNumber(String.valueOf(PRICE)) + " " + context.getString(R.string.toman));
+            tvTotalPrice.setText(PersianDigitConverter.PerisanNumber(String.valueOf(Math.max(NUMBER, 1) * PRICE)) + " " + context.getString(R.string.toman));
         }
 
 
         // The discount line appears only when an offer price is set and differs from PRICE. The
-        // value shown is OFFER - PRICE.
+        // value shown is OFFER - PRICE for each unit of the stored count (one when not in the cart).
         if (OFFER != 0 && OFFER != PRICE) {
-            tvOfferValue.setText(PersianDigitConverter.PerisanNumber(String.valueOf(OFFER - PRICE)) + " " + context.getString(R.string.toman));
+            tvOfferValue.setText(PersianDigitConverter.PerisanNumber(String.valueOf(Math.max(NUMBER, 1) * (OFFER - PRICE))) + " " + context.getString(R.string.toman));
             tvOfferValue.setVisibility(View.VISIBLE);
             tvOffTitle.setVisibility(View.VISIBLE);
             tvSuggestion.setVisibility(View.VISIBLE);
@@ -223,10 +223,11 @@ public class ProductDetailActivity extends AppCompatActivity {
                 Toast.makeText(context, "محصول موجود نمیباشد", Toast.LENGTH_LONG).show();
             } else if (haveSize && !radioSize1.isChecked() && !radioSize2.isChecked()) {
                 Toast.makeText(context, "ابتدا باید سایز پیتزا را مشخص کنید", Toast.LENGTH_LONG).show();
-            } else {
+            } else if (NUMBER == 0) {
 
-                // Tapping the count label adds the first unit. Sized items go through
-                // pizzaConfigator, which inserts the row; other items insert here with count 1.
+                // Tapping the count label adds the first unit; while the item is in the basket it
+                // changes nothing. Sized items go through pizzaConfigator, which inserts the row;
+                // other items insert here with count 1.
                 NUMBER = 1;
                 ProductActivity.actionView.setCount(1);
                 tvNumber.setText(PersianDigitConverter.PerisanNumber("1"));
@@ -264,7 +265,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                             btnMin.setVisibility(View.INVISIBLE);
                             btnPlus.setVisibility(View.INVISIBLE);
                             tvNumber.setText(getString(R.string.add_to_backet));
-                            tvOfferValue.setText(PersianDigitConverter.PerisanNumber(String.valueOf(NUMBER * OFFER)) + " " + context.getString(R.string.toman));
+                            tvOfferValue.setText(PersianDigitConverter.PerisanNumber(String.valueOf(OFFER - PRICE)) + " " + context.getString(R.string.toman));
 
                             ProductActivity.actionView.setCount(NUMBER);
                         }
@@ -276,7 +277,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                         btnMin.setVisibility(View.INVISIBLE);
                         btnPlus.setVisibility(View.INVISIBLE);
                         tvNumber.setText(getString(R.string.add_to_backet));
-                        tvOfferValue.setText(PersianDigitConverter.PerisanNumber(String.valueOf(NUMBER * OFFER)) + " " + context.getString(R.string.toman));
+                        tvOfferValue.setText(PersianDigitConverter.PerisanNumber(String.valueOf(OFFER - PRICE)) + " " + context.getString(R.string.toman));
 
                         ProductActivity.actionView.setCount(NUMBER);
 
@@ -287,7 +288,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                         if (pizzaConfigator(false)) {
                             btnEndShop.setVisibility(View.VISIBLE);
                             tvNumber.setText(PersianDigitConverter.PerisanNumber(String.valueOf(NUMBER)));
-                            tvOfferValue.setText(PersianDigitConverter.PerisanNumber(String.valueOf(NUMBER * OFFER)) + " " + context.getString(R.string.toman));
+                            tvOfferValue.setText(PersianDigitConverter.PerisanNumber(String.valueOf(NUMBER * (OFFER - PRICE))) + " " + context.getString(R.string.toman));
                         }
                     } else {
                         // Plain items keep the count as a number string in the database, updated
@@ -299,7 +300,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                         db.updateData(String.valueOf(NUMBER), String.valueOf(ITEM_ID));
                         btnEndShop.setVisibility(View.VISIBLE);
                         tvNumber.setText(PersianDigitConverter.PerisanNumber(String.valueOf(NUMBER)));
-                        tvOfferValue.setText(PersianDigitConverter.PerisanNumber(String.valueOf(NUMBER * OFFER)) + " " + context.getString(R.string.toman));
+                        tvOfferValue.setText(PersianDigitConverter.PerisanNumber(String.valueOf(NUMBER * (OFFER - PRICE))) + " " + context.getString(R.string.toman));
                     }
                 }
             }
@@ -318,7 +319,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                 NUMBER++;
                 btnEndShop.setVisibility(View.VISIBLE);
                 tvNumber.setText(PersianDigitConverter.PerisanNumber(String.valueOf(NUMBER)));
-                tvOfferValue.setText(PersianDigitConverter.PerisanNumber(String.valueOf(NUMBER * OFFER)) + " " + context.getString(R.string.toman));
+                tvOfferValue.setText(PersianDigitConverter.PerisanNumber(String.valueOf(NUMBER * (OFFER - PRICE))) + " " + context.getString(R.string.toman));
                 if (haveSize) {
                     pizzaConfigator(true);
                 } else {
@@ -328,11 +329,7 @@ public class ProductDetailActivity extends AppCompatActivity {
             }
         });
 
-        btnEndShop.setOnClickListener(v -> {
-            finish();
-            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
-
-        });
+        btnEndShop.setOnClickListener(v -> onBackPressed());
     }
 
     private void init() {

@@ -54,6 +54,7 @@ public class CartProductRecyclerAdapter extends RecyclerView.Adapter<CartProduct
         this.context = context;
         db = new DataBaseHelper(context);
         totalP = 0;
+        makeTotalPrice();
     }
 
     @Override
@@ -183,11 +184,6 @@ public class CartProductRecyclerAdapter extends RecyclerView.Adapter<CartProduct
             builder.create();
             builder.show();
         });
-
-        // Recalculates the total once, when the last row is bound.
-        if ((productList.size() - 1) == position) {
-            makeTotalPrice();
-        }
     }
 
 

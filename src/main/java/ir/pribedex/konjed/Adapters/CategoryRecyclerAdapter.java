@@ -146,8 +146,8 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<CategoryRecycl
     //اضافه کردن حاشیه
     private void colorToShape(View view, String color) {
         // The background must be a GradientDrawable or the cast throws; the stroke is 5 pixels
-        // wide.
-        Drawable background = view.getBackground();
+        // wide. mutate() gives this card its own drawable state, so other cards keep their border.
+        Drawable background = view.getBackground().mutate();
         GradientDrawable gradientDrawable = (GradientDrawable) background;
         gradientDrawable.setStroke(5, Color.parseColor(color));
     }

@@ -99,11 +99,12 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
             holder.consCount.setVisibility(View.GONE);
         }
         // An empty regular price means no discount. Example: price 80000 and regular 100000 give
-        // 80%, shown as a 20% discount; a regular price of 0 or non-numeric text breaks this.
+        // a 20% discount; a regular price of 0 or non-numeric text breaks this.
         if (!product.getRegularPrice().equals("")) {
-            // The cast to int truncates, so 33.4% off shows as 33.
-            float dprice = ((Float.parseFloat(product.getPrice())) / (Float.parseFloat(product.getRegularPrice()))) * 100;
-            int discountPercents = (int) (100 - dprice);
+            // The cast to int truncates, so 33.4% off shows as 33; an exact percentage (36000 of
+            // 60000) shows as itself, since the discount is divided last.
+            double dprice = (Double.parseDouble(product.getRegularPrice()) - Double.parseDouble(product.getPrice())) * 100 / Double.parseDouble(product.getRegularPrice());
+            int discountPercents = (int) dprice;
             holder.discountPercent.setText(PersianDigitConverter.PerisanNumber(String.valueOf(discountPercents)) + "%");
             holder.discountPercent.setVisibility(View.VISIBLE);
             holder.price.setText(PersianDigitConverter.PerisanNumber(product.getPrice()) + " تومان");

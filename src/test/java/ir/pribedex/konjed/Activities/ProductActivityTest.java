@@ -97,6 +97,12 @@ public class ProductActivityTest extends TestSupport {
     }
 
     @Test
+    public void anExactDiscountPercentShowsAsItself() {
+        open("4", "ساندویچ");
+        assertEquals(List.of("ساندویچ فلافل", "۳۶۰۰۰ تومان", "۶۰۰۰۰ تومان", "۴۰%"), TestSupport.texts(row(1)));
+    }
+
+    @Test
     public void outOfStockIsLabelledAndAClosedShopRefusesAddingWithoutCountingIt() {
         open("3", "سالاد");
         assertEquals(List.of("سالاد یونانی", "۷۰۰۰۰ تومان", "ناموجود"), TestSupport.texts(row(1)));

@@ -78,10 +78,12 @@ public class ProductDetailActivityTest extends TestSupport {
         tap(R.id.imageButton3);
         tap(R.id.imageButton3);
         assertEquals("22x3", cart());
-        assertEquals("۲۴۰۰۰ تومان", text(R.id.textView43));
+        assertEquals("۲۴۰۰۰ تومان ۶۰۰۰ تومان", text(R.id.textView43) + " " + text(R.id.textView40));
         tap(R.id.imageButton4);
         assertEquals("22x2", cart());
-        assertEquals("۲", text(R.id.textView42));
+        assertEquals("۲ ۴۰۰۰ تومان", text(R.id.textView42) + " " + text(R.id.textView40));
+        tap(R.id.textView42); // the count label adds only the first unit
+        assertEquals("22x2 ۲ ۱۶۰۰۰ تومان", cart() + " " + text(R.id.textView42) + " " + text(R.id.textView43));
 
         tap(R.id.imgBack);
         assertTrue(detail.isFinishing());
@@ -90,6 +92,23 @@ public class ProductDetailActivityTest extends TestSupport {
         assertEquals("2", ((TextView) row.findViewById(R.id.tvCount)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.consCount).getVisibility());
         assertEquals("۱", ((TextView) products.findViewById(R.id.tvCartCount)).getText().toString());
+    }
+
+    @Test
+    public void endShopLeavesAsBackDoesAndReopeningShowsTheStoredCountsTotals() {
+        openCategory("1", "نوشیدنی");
+        show(tapRow(1));
+        tap(R.id.textView42);
+        tap(R.id.imageButton3);
+        tap(R.id.button9);
+        assertTrue(detail.isFinishing());
+        TestSupport.await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.GONE, row.findViewById(R.id.addtocart).getVisibility());
+        assertEquals("۱", ((TextView) products.findViewById(R.id.tvCartCount)).getText().toString());
+
+        show(tapRow(1));
+        assertEquals("۲ ۱۶۰۰۰ تومان ۴۰۰۰ تومان", text(R.id.textView42) + " " + text(R.id.textView43) + " " + text(R.id.textView40));
     }
 
     @Test

@@ -104,6 +104,17 @@ public class CartFragmentTest extends TestSupport {
     }
 
     @Test
+    public void aCartLongerThanTheScreenIsTotalledAsItShows() {
+        String[] rows = new String[15];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = "دوغ|1|8000|" + (100 + i) + "|img/doogh.png";
+        }
+        openCart(rows);
+        assertEquals("۱۲۰۰۰۰ تومان", total());
+        assertEquals(120000, CartFragment.TOTAL_PRICE);
+    }
+
+    @Test
     public void checkoutLoggedOutOffersTheLoginScreen() {
         openCart("دوغ|1|8000|22|img/doogh.png");
         main.findViewById(R.id.button7).performClick();

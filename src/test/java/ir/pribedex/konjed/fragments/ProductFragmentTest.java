@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductFragmentTest extends TestSupport {
@@ -50,12 +52,16 @@ public class ProductFragmentTest extends TestSupport {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             CardView card = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.cardItems);
+            // the border colour that the card's own background draws
+            ColorStateList border = ReflectionHelpers.getField(
+                    card.findViewById(R.id.consItem).getBackground().getConstantState(), "mStrokeColors");
             rows.add(((TextView) card.findViewById(R.id.tvTitleCat)).getText() + " "
                     + Integer.toHexString(card.getCardBackgroundColor().getDefaultColor()) + " "
+                    + Integer.toHexString(border.getDefaultColor()) + " "
                     + card.getLayoutParams().height + " " + fullSpan(i));
         }
-        assertEquals(List.of("نوشیدنی ff0277bd 360 true", "پیتزا ffd84315 480 false",
-                "سالاد ff2e7d32 360 false", "ساندویچ ffffb300 420 false"), rows);
+        assertEquals(List.of("نوشیدنی ff0277bd ff01579b 360 true", "پیتزا ffd84315 ffbf360c 480 false",
+                "سالاد ff2e7d32 ff1b5e20 360 false", "ساندویچ ffffb300 ffff8f00 420 false"), rows);
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.consItem).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
