@@ -284,6 +284,12 @@ public class MainActivity extends AppCompatActivity {
     API api;
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (bubbleToggleView.getCurrentActiveItemPosition() == 2) {
             exitDialog();
@@ -311,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(1);
         });
-        btnCansel.setOnClickListener(v -> kpDialog.hide());
+        btnCansel.setOnClickListener(v -> kpDialog.dismiss());
 
 
         kpDialog.show();

@@ -192,6 +192,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         if (!haveSize) {
             tvTotalPrice.setText(PersianDigitConverter.PerisanNumber(String.valueOf(Math.max(NUMBER, 1) * PRICE)) + " " + context.getString(R.string.toman));
@@ -308,8 +309,8 @@ public class ProductDetailActivity extends AppCompatActivity {
         btnPlus.setOnClickListener(v -> {
             if (!SplashActivity.APP_STATUS) {
                 Toast.makeText(context, "فروشگاه تعطیل می باشد", Toast.LENGTH_LONG).show();
-            } else if (!IN_STOCK) {
-                // This check tests only IN_STOCK; INVENTORY is not compared against NUMBER.
+            } else if (!IN_STOCK || (INVENTORY > 0 && NUMBER >= INVENTORY)) {
+                // A stock of 0 is the shop's "not counted" (WooCommerce sends no quantity then).
                 Toast.makeText(context, "تعداد انتخاب شده بیشتر از موجودی میباشد", Toast.LENGTH_LONG).show();
             } else if (haveSize && !radioSize1.isChecked() && !radioSize2.isChecked()) {
                 Toast.makeText(context, "ابتدا باید سایز پیتزا را مشخص کنید", Toast.LENGTH_LONG).show();

@@ -438,7 +438,7 @@ public class SubmitOrderActivity extends AppCompatActivity {
                         product.put("name" , name + " - سایز معمولی");
                         product.put("variation_id" ,  pizzaNormalIndex);
                         products.put(product);
-                        orderPrice += price1 ;
+                        orderPrice += price1*sizeNormal ;
                     }
                     if(sizeLarge > 0 ){
                         JSONObject product = new JSONObject();
@@ -449,7 +449,7 @@ public class SubmitOrderActivity extends AppCompatActivity {
                         product.put("name" , name + " - سایز بزرگ");
                         product.put("variation_id" ,  selectedVariantLast);
                         products.put(product);
-                        orderPrice += price2 ;
+                        orderPrice += price2*sizeLarge ;
                     }
 
                 }else {
@@ -465,6 +465,8 @@ public class SubmitOrderActivity extends AppCompatActivity {
                 }
                 c.moveToNext();
             }
+            c.close();
+            db.close();
 
             lastOrderObj = new JSONObject();
             lastOrderObj.put("set_paid", "true");
@@ -954,6 +956,7 @@ public class SubmitOrderActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 t.printStackTrace();
+                progressDialog.dismiss();
                 Toast.makeText(context, "خطایی در پرداخت توسط کیف پول وجود دارد", Toast.LENGTH_LONG).show();
 
             }

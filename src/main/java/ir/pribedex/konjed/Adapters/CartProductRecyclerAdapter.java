@@ -91,6 +91,7 @@ public class CartProductRecyclerAdapter extends RecyclerView.Adapter<CartProduct
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         Log.i("ids >>>", product.getId());
         Log.i("price >>>", priceHtml);
@@ -255,6 +256,7 @@ public class CartProductRecyclerAdapter extends RecyclerView.Adapter<CartProduct
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
             haveSize = haveSize(priceHtml);
             if (haveSize) {
                 Gson gson = new Gson();

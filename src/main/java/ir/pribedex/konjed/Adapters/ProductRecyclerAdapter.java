@@ -89,6 +89,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
             }
 
         }
+        res.close();
         // Pizza rows are left untouched here; their add button is hidden further down when in
         // stock.
         if(isInCart && !isPizza){

@@ -124,12 +124,14 @@ public class API {
             public void onResponse(Call call, Response response) throws IOException {
                 endLoading();
                 if (!response.isSuccessful()) {
+                    response.close();
                     ErrorNetDialogSecure(context.getString(R.string.server_err), context.getString(R.string.server_err_desc));
                     return;
                 }
 
                 try {
                     ResponseBody responseBodyCopy = response.peekBody(Long.MAX_VALUE);
+                    response.close();
                     JSONObject jObject = new JSONObject(responseBodyCopy.string());
 
                     String message = jObject.getString("msg");
@@ -201,12 +203,14 @@ public class API {
             public void onResponse(Call call, Response response) throws IOException {
                 endLoading();
                 if (!response.isSuccessful()) {
+                    response.close();
                     ErrorNetDialogSecure(context.getString(R.string.server_err), context.getString(R.string.server_err_desc));
                     return;
                 }
 
                 try {
                     ResponseBody responseBodyCopy = response.peekBody(Long.MAX_VALUE);
+                    response.close();
                     JSONObject jObject = new JSONObject(responseBodyCopy.string());
 
                     String message = jObject.getString("msg");

@@ -52,7 +52,7 @@ public class AccountFragment extends Fragment {
 
         // All four children are added in one transaction, so they exist together; the tabs then
         // switch only visibility.
-        FragmentTransaction frTransaction1 = getFragmentManager().beginTransaction();
+        FragmentTransaction frTransaction1 = getChildFragmentManager().beginTransaction();
         frTransaction1.replace(R.id.frmOrders, ordersFragment);
         frTransaction1.replace(R.id.frmContact, contactUsFragment);
         frTransaction1.replace(R.id.frmWallet, walletFragment);

@@ -126,6 +126,7 @@ public class CartFragment extends Fragment {
             }
             String s = PersianDigitConverter.PerisanNumber(String.valueOf(tp)) + " تومان";
         }
+        cursor.close();
         return cProduct;
     }
 
@@ -236,7 +237,7 @@ public class CartFragment extends Fragment {
                         Log.i(TAG, "Delivery Woocomerce price => "+MainActivity.DELIVERY_PRICE);
 
                         Intent goToCheckOut = new Intent(context, SubmitOrderActivity.class);
-                        startActivity(goToCheckOut);
+                        context.startActivity(goToCheckOut);
                         ((Activity) context).overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                     } else {
                         MainActivity.DELIVERY_PRICE = 0;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import ir.pribedex.konjed.MainActivity;
@@ -41,11 +42,14 @@ public class ConfirmFragment extends Fragment {
     private EditText confirmCode;
 
     private int interval = 60, delay = 1000, period = 1000;
-    final Timer time = new Timer();
+    Timer time = new Timer();
     ProgressDialog progressDialog;
 
     public ConfirmFragment(Context context) {
         this.context = context;
+    }
+
+    public ConfirmFragment() {
     }
 
     @SuppressLint("SetTextI18n")
@@ -53,6 +57,7 @@ public class ConfirmFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_confirm, container, false);
+        context = getActivity();
         confirm = view.findViewById(R.id.confirm);
         confirmCode = view.findViewById(R.id.confirmCode);
         resendConfirmCode = view.findViewById(R.id.resendConfirmCode);
@@ -97,7 +102,8 @@ public class ConfirmFragment extends Fragment {
             SendConfirmCodeFragment.sendSmsVarification(SendConfirmCodeFragment.sendSmsUrl, SendConfirmCodeFragment.mobileNum, String.valueOf(SendConfirmCodeFragment.code));
             resendConfirmCode.setClickable(false);
             interval = 60;
-            final Timer time = new Timer();
+            time.cancel();
+            time = new Timer();
             resendConfirmCode.setText(interval + " ثانیه");
 
             time.scheduleAtFixedRate(new TimerTask() {
@@ -119,6 +125,12 @@ public class ConfirmFragment extends Fragment {
         resendConfirmCode.setClickable(false);
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
     private int setInterval() {
@@ -145,7 +157,7 @@ public class ConfirmFragment extends Fragment {
                         bundle.putString("phone", phoneNumber);
                         signUpFragment.setArguments(bundle);
 
-                        FragmentManager fragmentManager = getFragmentManager();
+                        FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                         fragmentManager.beginTransaction()
                                 .replace(android.R.id.content, signUpFragment)
                                 .commit();
@@ -166,8 +178,8 @@ public class ConfirmFragment extends Fragment {
                         MainActivity.editor.putString("phone", currentCustomer.getBilling().getPhooneNumber());
                         MainActivity.editor.apply();
 
-                        Intent goToHome = new Intent(getActivity(), MainActivity.class);
-                        startActivity(goToHome);
+                        Intent goToHome = new Intent(context, MainActivity.class);
+                        context.startActivity(goToHome);
                     }
                     time.cancel();
                 } else {

@@ -23,9 +23,13 @@ public class GiftBSFragment extends BottomSheetDialogFragment {
         this.context = context;
     }
 
+    public GiftBSFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_sheet_gift, container, false);
+        context = getActivity();
 
         Button btn_cansel = view.findViewById(R.id.btn_acc);
         Button btn_accept = view.findViewById(R.id.btn_cans);

@@ -84,6 +84,7 @@ public class OrdersFragment extends Fragment {
             public void onFailure(Call<List<Orders>> call, Throwable t) {
                 t.printStackTrace();
                 progressBar.setVisibility(View.GONE);
+                Toast.makeText(context, "خطایی در دریافت اطلاعات وجود دارد", Toast.LENGTH_SHORT).show();
             }
         });
     }

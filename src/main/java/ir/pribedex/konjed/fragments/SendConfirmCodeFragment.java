@@ -53,9 +53,13 @@ public class SendConfirmCodeFragment extends Fragment {
         this.context = context;
     }
 
+    public SendConfirmCodeFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_send_confirm_code, container, false);
+        context = getActivity();
         init(view);
         appContext = context.getApplicationContext();
 

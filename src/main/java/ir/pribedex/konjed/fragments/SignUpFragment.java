@@ -68,10 +68,14 @@ public class SignUpFragment extends Fragment {
         this.context=context;
     }
 
+    public SignUpFragment() {
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view= inflater.inflate(R.layout.fragment_sign_up,container,false);
+        context=getActivity();
         etFirstName=view.findViewById(R.id.etFirstName);
         etLastName=view.findViewById(R.id.etLastName);
         etMobile=view.findViewById(R.id.etMobile);
@@ -206,8 +210,8 @@ public class SignUpFragment extends Fragment {
 
 //                        load splash activity
                         Intent intent=new Intent(context, SplashActivity.class);
-                        // startActivity needs the fragment to still be attached to its host.
-                        startActivity(intent);
+                        // through the activity, as the fragment may have been left meanwhile
+                        context.startActivity(intent);
                     }
                 }else{
                     try {

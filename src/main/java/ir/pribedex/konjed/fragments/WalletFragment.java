@@ -59,6 +59,8 @@ public class WalletFragment extends Fragment {
         btnTransaction.setOnClickListener(v -> {
             if (editAmpunt.getText().toString().isEmpty()){
                 editAmpunt.setError("مبلغ شارژ  کیف پول را وارد نمایید");
+            } else if (!editAmpunt.getText().toString().matches("\\p{Nd}{1,9}")){
+                editAmpunt.setError("مبلغ وارد شده معتبر نیست");
             } else if (Integer.parseInt(editAmpunt.getText().toString())<10000){
                 editAmpunt.setError("حداقل مقدار جهت شارژ کیف پول 10000 تومان می باشد");
             }else{
@@ -115,8 +117,8 @@ public class WalletFragment extends Fragment {
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // A network failure is only logged, so the balance text keeps its layout default.
                 t.printStackTrace();
+                Toast.makeText(context, "لطفا اتصال خود را به اینترنت چک کنید", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -69,6 +69,7 @@ public class ProductActivityTest extends TestSupport {
         while (c.moveToNext()) {
             rows.append(c.getString(4)).append('x').append(c.getString(2)).append(' ');
         }
+        c.close();
         return rows.toString().trim();
     }
 
@@ -94,6 +95,15 @@ public class ProductActivityTest extends TestSupport {
         assertTrue(products.isFinishing());
         assertEquals(View.VISIBLE, main.findViewById(R.id.frmShop).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.frmHome).getVisibility());
+    }
+
+    @Test
+    public void listedAndCountedProductsLeaveNoCursorOpen() {
+        assertEquals(List.of(), TestSupport.unclosedCursors(() -> {
+            open("1", "نوشیدنی");
+            tap(1, R.id.addtocart);
+            TestSupport.await(() -> !list.isLayoutRequested());
+        }));
     }
 
     @Test

@@ -62,6 +62,7 @@ public class ProductDetailActivityTest extends TestSupport {
         while (c.moveToNext()) {
             rows.append(c.getString(4)).append('x').append(c.getString(2)).append(' ');
         }
+        c.close();
         return rows.toString().trim();
     }
 

@@ -190,13 +190,15 @@ public class AccountFragmentTest extends TestSupport {
     }
 
     @Test
-    public void topUpEmptyOrUnder10000IsRefused() {
+    public void topUpEmptyUnder10000OrPastNineDigitsIsRefused() {
         startLoggedIn();
         EditText amount = main.findViewById(R.id.walletChargeAmount);
         topUp("");
         assertEquals("مبلغ شارژ  کیف پول را وارد نمایید", amount.getError().toString());
         topUp("9999");
         assertEquals("حداقل مقدار جهت شارژ کیف پول 10000 تومان می باشد", amount.getError().toString());
+        topUp("99999999999");
+        assertEquals("مبلغ وارد شده معتبر نیست", amount.getError().toString());
         assertNull(ShadowDialog.getLatestDialog());
     }
 

@@ -104,6 +104,15 @@ public class CartFragmentTest extends TestSupport {
     }
 
     @Test
+    public void cartRowsAndTheirTotalLeaveNoCursorOpen() {
+        assertEquals(List.of(), TestSupport.unclosedCursors(() -> {
+            openCart("پیتزا مخصوص|[0,1]|120,000 - 160,000|11|img/pizza.png", "دوغ|2|8000|22|img/doogh.png");
+            row(1, R.id.plus).performClick();
+            settle();
+        }));
+    }
+
+    @Test
     public void aCartLongerThanTheScreenIsTotalledAsItShows() {
         String[] rows = new String[15];
         for (int i = 0; i < rows.length; i++) {
@@ -143,5 +152,16 @@ public class CartFragmentTest extends TestSupport {
         main.findViewById(R.id.button7).performClick();
         TestSupport.await(() -> ShadowToast.getTextOfLatestToast().endsWith("| کد: -2 "));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void shippingThatArrivesAfterTheCartIsLeftStillOpensTheOrderForm() {
+        openCart("دوغ|1|8000|22|img/doogh.png");
+        MainActivity.preferences.edit().putInt("id", 5).commit();
+        main.findViewById(R.id.button7).performClick();
+        main.getSupportFragmentManager().beginTransaction().remove(main.cartFragment).commitNow();
+
+        TestSupport.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(SubmitOrderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendConfirmCodeFragmentTest extends TestSupport {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private final PrintStream out = System.out;
     // the server's console, where it prints each text message it sends
@@ -45,7 +48,8 @@ public class SendConfirmCodeFragmentTest extends TestSupport {
                 super.write(b);
             }
         }, true));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         main.findViewById(R.id.navAccount).performClick();
     }
 
@@ -66,6 +70,17 @@ public class SendConfirmCodeFragmentTest extends TestSupport {
         tapSend(mobile);
         TestSupport.await(() -> main.findViewById(R.id.confirmCode) != null);
         return main.findViewById(R.id.confirmCode);
+    }
+
+    private ConfirmFragment confirmFragment() {
+        return (ConfirmFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** The seconds left of the confirm screen's countdown. */
+    private static int interval(ConfirmFragment confirm) throws Exception {
+        java.lang.reflect.Field interval = ConfirmFragment.class.getDeclaredField("interval");
+        interval.setAccessible(true);
+        return interval.getInt(confirm);
     }
 
     private String smsCodes(String mobile) {
@@ -125,17 +140,38 @@ public class SendConfirmCodeFragmentTest extends TestSupport {
         TextView resend = main.findViewById(R.id.resendConfirmCode);
         assertFalse(resend.isClickable());
         // shorten the countdown: its own timer ticks take it to the end
-        ConfirmFragment confirm = (ConfirmFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ConfirmFragment confirm = confirmFragment();
         java.lang.reflect.Field interval = ConfirmFragment.class.getDeclaredField("interval");
         interval.setAccessible(true);
         interval.setInt(confirm, 1);
 
         TestSupport.await(resend::isClickable);
         assertEquals("ارسال مجدد کد فعال سازی", resend.getText().toString());
+        long resent = System.currentTimeMillis();
         resend.performClick();
         TestSupport.await(() -> smsCodes("09120000000").contains(" "));
         String[] codes = smsCodes("09120000000").split(" ");
         assertEquals(codes[0], codes[1]);
         assertFalse(resend.isClickable());
+        // the new countdown goes a second at a time: two steps in two and a half seconds
+        Thread.sleep(Math.max(0, resent + 2500 - System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(interval(confirm) >= 57);
+    }
+
+    @Test
+    public void loginScreensSurviveTurningThePhoneAndTheLeftCountdownStops() throws Exception {
+        main = controller.recreate().get();
+        sendCode("09120000000");
+        ConfirmFragment left = confirmFragment();
+        main = controller.recreate().get();
+        int stopped = interval(left);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(stopped, interval(left));
+
+        ((EditText) main.findViewById(R.id.confirmCode)).setText(smsCodes("09120000000"));
+        main.findViewById(R.id.confirm).performClick();
+        TestSupport.await(() -> "ورود با موفقیت انجام شد".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 public class SignUpFragmentTest extends TestSupport {
 
     private static final String REQUIRED = "این فیلد الزامی است";
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
+    private SignUpFragment signUp;
 
     @Before
     public void setUp() {
@@ -40,8 +43,9 @@ public class SignUpFragmentTest extends TestSupport {
 
     /** Opens the sign-up form for the phone as ConfirmFragment does and fills name, family, address. */
     private void fill(String phone, String name, String family, String address) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SignUpFragment signUp = new SignUpFragment(main);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        signUp = new SignUpFragment(main);
         Bundle bundle = new Bundle();
         bundle.putString("phone", phone);
         signUp.setArguments(bundle);
@@ -75,6 +79,25 @@ public class SignUpFragmentTest extends TestSupport {
         assertEquals(6, MainActivity.preferences.getInt("id", 0));
         assertEquals("سارا", MainActivity.preferences.getString("name", ""));
         assertEquals("09121111111", MainActivity.preferences.getString("phone", ""));
+    }
+
+    @Test
+    public void aReplyAfterTheFormIsLeftStillRestartsAtSplash() {
+        fill("09121111111", "سارا", "احمدی", "شیراز");
+        main.findViewById(R.id.btnConfirm).performClick();
+        main.getSupportFragmentManager().beginTransaction().remove(signUp).commitNow();
+
+        assertRestartedAtSplash();
+        assertEquals(6, MainActivity.preferences.getInt("id", 0));
+    }
+
+    @Test
+    public void theFormSurvivesTurningThePhone() {
+        fill("09121111111", "سارا", "احمدی", "شیراز");
+        main = controller.recreate().get();
+        assertEquals("09121111111", text(R.id.etMobile).getText().toString());
+        main.findViewById(R.id.btnConfirm).performClick();
+        assertRestartedAtSplash();
     }
 
     @Test
