@@ -165,6 +165,7 @@ public class SendConfirmCodeFragmentTest extends TestSupport {
         sendCode("09120000000");
         ConfirmFragment left = confirmFragment();
         main = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
         int stopped = interval(left);
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
