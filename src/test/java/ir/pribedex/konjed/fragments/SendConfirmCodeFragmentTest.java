@@ -76,11 +76,11 @@ public class SendConfirmCodeFragmentTest extends TestSupport {
         return (ConfirmFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    /** The seconds left of the confirm screen's countdown. */
-    private static int interval(ConfirmFragment confirm) throws Exception {
+    /** The seconds left of a confirm screen's countdown. */
+    private static java.lang.reflect.Field interval() throws Exception {
         java.lang.reflect.Field interval = ConfirmFragment.class.getDeclaredField("interval");
         interval.setAccessible(true);
-        return interval.getInt(confirm);
+        return interval;
     }
 
     private String smsCodes(String mobile) {
@@ -141,9 +141,7 @@ public class SendConfirmCodeFragmentTest extends TestSupport {
         assertFalse(resend.isClickable());
         // shorten the countdown: its own timer ticks take it to the end
         ConfirmFragment confirm = confirmFragment();
-        java.lang.reflect.Field interval = ConfirmFragment.class.getDeclaredField("interval");
-        interval.setAccessible(true);
-        interval.setInt(confirm, 1);
+        interval().setInt(confirm, 1);
 
         TestSupport.await(resend::isClickable);
         assertEquals("ارسال مجدد کد فعال سازی", resend.getText().toString());
@@ -156,7 +154,7 @@ public class SendConfirmCodeFragmentTest extends TestSupport {
         // the new countdown goes a second at a time: two steps in two and a half seconds
         Thread.sleep(Math.max(0, resent + 2500 - System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(interval(confirm) >= 57);
+        assertTrue(interval().getInt(confirm) >= 57);
     }
 
     @Test
@@ -166,10 +164,10 @@ public class SendConfirmCodeFragmentTest extends TestSupport {
         ConfirmFragment left = confirmFragment();
         main = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
-        int stopped = interval(left);
+        int stopped = interval().getInt(left);
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(stopped, interval(left));
+        assertEquals(stopped, interval().getInt(left));
 
         ((EditText) main.findViewById(R.id.confirmCode)).setText(smsCodes("09120000000"));
         main.findViewById(R.id.confirm).performClick();
