@@ -142,9 +142,9 @@ public class SplashActivity extends AppCompatActivity {
         kpDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         kpDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        Button btnExit = (Button) kpDialog.findViewById(R.id.button4);
-        Button btnConfirm = (Button) kpDialog.findViewById(R.id.button5);
-        TextView tvDesc = (TextView) kpDialog.findViewById(R.id.editText6);
+        Button btnExit = kpDialog.findViewById(R.id.button4);
+        Button btnConfirm = kpDialog.findViewById(R.id.button5);
+        TextView tvDesc = kpDialog.findViewById(R.id.editText6);
 
         btnConfirm.setText("ورود");
         btnExit.setText("خروج");

@@ -30,7 +30,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -251,8 +250,7 @@ public class SubmitOrderActivity extends AppCompatActivity {
 
         btnGift.setOnClickListener(v -> {
             GiftBSFragment instance = new GiftBSFragment(context);
-            instance.show(((FragmentActivity)context).
-                    getSupportFragmentManager(),
+            instance.show(getSupportFragmentManager(),
                     "Fragment_Bottom_Dialog_End_Work");
         });
 
@@ -935,7 +933,7 @@ public class SubmitOrderActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 progressDialog.dismiss();
-                Log.i(TAG , "decrease response: " + String.valueOf(response.body()));
+                Log.i(TAG , "decrease response: " + response.body());
                 if(response.isSuccessful()){
                     if(response.body().has("response") && response.body().get("response").getAsString().equals("success")){
                         Toast.makeText(context, "پرداخت از کیف پول با موفقیت انجام شد", Toast.LENGTH_LONG).show();

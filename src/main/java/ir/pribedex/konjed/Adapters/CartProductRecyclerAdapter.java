@@ -264,7 +264,7 @@ public class CartProductRecyclerAdapter extends RecyclerView.Adapter<CartProduct
                 }.getType();
                 ArrayList<Integer> pizzaConfigator = gson.fromJson(nums, type);
                 nums = String.valueOf(pizzaConfigator.size());
-                sumPrices += Integer.parseInt(String.valueOf(pizzaPrice(pizzaConfigator, null, null)));
+                sumPrices += pizzaPrice(pizzaConfigator, null, null);
             } else {
                 // An empty or non-numeric quantity is skipped, contributing nothing to the sum.
                 try {
@@ -333,16 +333,16 @@ public class CartProductRecyclerAdapter extends RecyclerView.Adapter<CartProduct
         ProductViewHolder(View view) {
             super(view);
 
-            cartProductImg = (ImageView) view.findViewById(R.id.produtimg);
-            cartProductTitle = (TextView) view.findViewById(R.id.producttitle);
-            cartPrice = (TextView) view.findViewById(R.id.totalPriceCart);
-            cartCounter = (RelativeLayout) view.findViewById(R.id.counter);
-            cartPlus = (ImageView) view.findViewById(R.id.plus);
-            cartMines = (ImageView) view.findViewById(R.id.mines);
-            cartCount = (TextView) view.findViewById(R.id.count);
-            deleteItem = (TextView) view.findViewById(R.id.deleteFromCart);
-            discountCart = (TextView) view.findViewById(R.id.discountCart);
-            finalPriceCart = (TextView) view.findViewById(R.id.finalPriceCart);
+            cartProductImg = view.findViewById(R.id.produtimg);
+            cartProductTitle = view.findViewById(R.id.producttitle);
+            cartPrice = view.findViewById(R.id.totalPriceCart);
+            cartCounter = view.findViewById(R.id.counter);
+            cartPlus = view.findViewById(R.id.plus);
+            cartMines = view.findViewById(R.id.mines);
+            cartCount = view.findViewById(R.id.count);
+            deleteItem = view.findViewById(R.id.deleteFromCart);
+            discountCart = view.findViewById(R.id.discountCart);
+            finalPriceCart = view.findViewById(R.id.finalPriceCart);
             tvSize = view.findViewById(R.id.cartProductSize);
         }
     }

@@ -67,7 +67,7 @@ public class API {
 
     void startLoading() {
         try {
-            ((Activity) context).runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
                 if (loading != null && !loading.isShowing()) loading.show();
             });
         } catch (Exception e) {
@@ -77,7 +77,7 @@ public class API {
 
     void endLoading() {
         try {
-            ((Activity) context).runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
                 if (loading != null && loading.isShowing()) loading.dismiss();
             });
         } catch (Exception e) {
@@ -290,10 +290,10 @@ public class API {
             if (!dialog.isShowing()) {
                 dialog.show();
 
-                TextView btn_close = (TextView) dialog.findViewById(R.id.dl_exit);
-                TextView txt_title = (TextView) dialog.findViewById(R.id.txt_title);
-                TextView txt_desc = (TextView) dialog.findViewById(R.id.txt_desc);
-                Button btn_retry = (Button) dialog.findViewById(R.id.btn_retry);
+                TextView btn_close = dialog.findViewById(R.id.dl_exit);
+                TextView txt_title = dialog.findViewById(R.id.txt_title);
+                TextView txt_desc = dialog.findViewById(R.id.txt_desc);
+                Button btn_retry = dialog.findViewById(R.id.btn_retry);
 
                 btn_close.setOnClickListener(v -> {
                     dialog.dismiss();
@@ -336,10 +336,10 @@ public class API {
             if (!dialog.isShowing()) {
                 dialog.show();
 
-                TextView btn_close = (TextView) dialog.findViewById(R.id.dl_exit);
-                TextView txt_title = (TextView) dialog.findViewById(R.id.txt_title);
-                TextView txt_desc = (TextView) dialog.findViewById(R.id.txt_desc);
-                Button btn_retry = (Button) dialog.findViewById(R.id.btn_retry);
+                TextView btn_close = dialog.findViewById(R.id.dl_exit);
+                TextView txt_title = dialog.findViewById(R.id.txt_title);
+                TextView txt_desc = dialog.findViewById(R.id.txt_desc);
+                Button btn_retry = dialog.findViewById(R.id.btn_retry);
                 btn_retry.setVisibility(View.INVISIBLE);
 
                 btn_close.setOnClickListener(v -> {

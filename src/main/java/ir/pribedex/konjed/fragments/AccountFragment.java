@@ -63,10 +63,10 @@ public class AccountFragment extends Fragment {
         // in.
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        profile = (RelativeLayout) view.findViewById(R.id.profile);
-        orders = (RelativeLayout) view.findViewById(R.id.orders);
-        wallet = (RelativeLayout) view.findViewById(R.id.wallet);
-        contactUs = (RelativeLayout) view.findViewById(R.id.contactUs);
+        profile = view.findViewById(R.id.profile);
+        orders = view.findViewById(R.id.orders);
+        wallet = view.findViewById(R.id.wallet);
+        contactUs = view.findViewById(R.id.contactUs);
 
         // This listener is set on the same view as rlOrders. The rlOrders listener attached later
         // replaces it, since a view keeps only one click listener.

@@ -140,8 +140,8 @@ public class CartFragment extends Fragment {
         TV_TOTAL_PRICE = view.findViewById(R.id.textView47);
         goToCheckout = view.findViewById(R.id.button7);
         cartRecyclerView = view.findViewById(R.id.rec_card);
-        relContent = (ConstraintLayout) view.findViewById(R.id.consData);
-        emptyCart = (ConstraintLayout) view.findViewById(R.id.consNull);
+        relContent = view.findViewById(R.id.consData);
+        emptyCart = view.findViewById(R.id.consNull);
 
         cartManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         cartRecyclerView.setLayoutManager(cartManager);
