@@ -2,7 +2,6 @@ package ir.pribedex.konjed.Activities;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
@@ -81,8 +80,7 @@ public class ProductDetailActivity extends AppCompatActivity {
         // Hidden until the item is found in the basket or first added.
         btnEndShop.setVisibility(View.GONE);
 
-        Intent intent = getIntent();
-        Bundle b = intent.getExtras();
+        Bundle b = getIntent().getExtras();
 
         if (b == null) {
             throw new AssertionError();

@@ -203,9 +203,7 @@ public class CartProductRecyclerAdapter extends RecyclerView.Adapter<CartProduct
         data = htmlVal;
 
         if (data.contains(",")) {
-            String textData = data;
-            textData = textData.replaceAll(",", "");
-            data = textData;
+            data = data.replaceAll(",", "");
         }
         m = p.matcher(data);
 
@@ -307,8 +305,7 @@ public class CartProductRecyclerAdapter extends RecyclerView.Adapter<CartProduct
                 tvPrice.setText(PersianDigitConverter.PerisanNumber(String.valueOf(price1)) + " تومان");
             }
         }
-        int finalPrice = (price2 * numBig) + (price1 * numNormal);
-        return finalPrice;
+        return (price2 * numBig) + (price1 * numNormal);
     }
 
     @Override

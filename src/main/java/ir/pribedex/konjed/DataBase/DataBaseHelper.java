@@ -33,14 +33,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         contentValues.put("ITEM_ID", itemId);
         contentValues.put("IMGURL", imgUrl);
         contentValues.put("VARIATIONS", variations);
-        int result = (int) db.insert("cart" , null , contentValues);
-        return  result;
+        return (int) db.insert("cart" , null , contentValues);
     }
     public Cursor getAllData(){
         SQLiteDatabase db = this.getWritableDatabase();
-        String selectQuery = "select * from cart";
-        Cursor res = db.rawQuery(selectQuery , null);
-        return res;
+        return db.rawQuery("select * from cart" , null);
     }
 
     public Integer deleteDataByItemId(String id){

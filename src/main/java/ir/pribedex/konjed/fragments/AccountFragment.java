@@ -52,12 +52,12 @@ public class AccountFragment extends Fragment {
 
         // All four children are added in one transaction, so they exist together; the tabs then
         // switch only visibility.
-        FragmentTransaction frTransaction1 = getChildFragmentManager().beginTransaction();
-        frTransaction1.replace(R.id.frmOrders, ordersFragment);
-        frTransaction1.replace(R.id.frmContact, contactUsFragment);
-        frTransaction1.replace(R.id.frmWallet, walletFragment);
-        frTransaction1.replace(R.id.frmProfile, profileFragment);
-        frTransaction1.commit();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.frmOrders, ordersFragment);
+        transaction.replace(R.id.frmContact, contactUsFragment);
+        transaction.replace(R.id.frmWallet, walletFragment);
+        transaction.replace(R.id.frmProfile, profileFragment);
+        transaction.commit();
 
         // Backs the login check in the orders listener, which treats an empty "name" as not logged
         // in.

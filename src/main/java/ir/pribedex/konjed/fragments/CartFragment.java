@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.pribedex.konjed.Activities.SplashActivity;
 import ir.pribedex.konjed.Activities.SubmitOrderActivity;
 import ir.pribedex.konjed.Adapters.CartProductRecyclerAdapter;
-import ir.pribedex.konjed.Adapters.PersianDigitConverter;
 import ir.pribedex.konjed.DataBase.DataBaseHelper;
 import ir.pribedex.konjed.MainActivity;
 import ir.pribedex.konjed.Model.Cost;
@@ -88,7 +86,6 @@ public class CartFragment extends Fragment {
         List<Product> cProduct;
         Cursor cursor = myDB.getAllData();
         cProduct = new ArrayList<>();
-        int tp = 0;
         // No rows means the cart is empty: only the empty-state layout is shown, and an empty list
         // is returned.
         if (cursor.getCount() == 0) {
@@ -106,14 +103,6 @@ public class CartFragment extends Fragment {
                 cartP.setProductName(cursor.getString(1));
                 cartP.setQuantity(cursor.getInt(2));
                 cartP.setPrice(String.valueOf(cursor.getInt(3)));
-                //Calculating total price
-                int quntity = cursor.getInt(2);
-                int price = cursor.getInt(3);
-                // Running total of quantity times price. For example, 2 × 15000 plus 1 × 8000
-                // gives 38000. int arithmetic can overflow for very large carts.
-                int tPrice = tp + quntity * price;
-                tp = tPrice;
-
                 PImage cartI = new PImage();
                 cartI.setpImgUrl(cursor.getString(5));
                 Log.i("imgUrls >>", cursor.getString(5));
@@ -124,7 +113,6 @@ public class CartFragment extends Fragment {
                 cProduct.add(cartP);
                 cursor.moveToNext();
             }
-            String s = PersianDigitConverter.PerisanNumber(String.valueOf(tp)) + " تومان";
         }
         cursor.close();
         return cProduct;
@@ -164,8 +152,7 @@ public class CartFragment extends Fragment {
                         builder.setPositiveButton("ورود", (dialog, which) -> {
                             SendConfirmCodeFragment sendConfirmCodeFragment = new SendConfirmCodeFragment(context);
 
-                            FragmentManager fragment = getFragmentManager();
-                            FragmentTransaction transaction = fragment.beginTransaction();
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
                             // Replacing android.R.id.content covers the whole activity content.
                             // The back stack entry lets Back return to the cart.

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,8 +45,7 @@ public class OrderDetailFragment extends Fragment {
        itemTotalPrice.setText("جمع کل :"+ PersianDigitConverter.PerisanNumber(totalPrice)+" تومان");
        Log.i("ordersItem", String.valueOf(ordersItems));
        closeFragment.setOnClickListener(v -> {
-           FragmentManager fragment = getFragmentManager();
-           fragment.popBackStackImmediate();
+           getFragmentManager().popBackStackImmediate();
        });
        return view;
     }

@@ -164,8 +164,7 @@ public class SignUpFragment extends Fragment {
             e.printStackTrace();
         }
         JsonParser parser=new JsonParser();
-        JsonObject customerJ= (JsonObject) parser.parse(customer.toString());
-        return customerJ;
+        return (JsonObject) parser.parse(customer.toString());
     }
 
     private void createCustomer(final JsonObject customer){
