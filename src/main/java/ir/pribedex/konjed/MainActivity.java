@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
         timer = new Timer();
 
         api = new API(context);
-        preferences = getSharedPreferences("login", 0);
+        preferences = getSharedPreferences("login", MODE_PRIVATE);
         Log.i("what is id", String.valueOf(preferences.getInt("id", 0)));
 
         loginStatus = (preferences.getInt("id", 0) != 0);

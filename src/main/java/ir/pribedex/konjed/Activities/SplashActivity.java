@@ -84,7 +84,7 @@ public class SplashActivity extends AppCompatActivity {
                                     // An empty link closes the splash with a toast; a non-empty
                                     // link opens the browser but leaves this activity open.
                                     if (!sliderDetails.getUpdate().getUpdateLink().equals("")) {
-                                        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(sliderDetails.getUpdate().getUpdateLink()));
+                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sliderDetails.getUpdate().getUpdateLink()));
                                         startActivity(browserIntent);
                                     } else {
                                         Toast.makeText(context, "لینک دانلود مشکل دارد . به پشتیبانی مراجعه کنید", Toast.LENGTH_LONG).show();

@@ -44,7 +44,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
 
     public ProductRecyclerAdapter(List<Product> productsList, Context context, int vType, boolean isPizza)
     {
-        mSelectedItemPosition = -1;
+        mSelectedItemPosition = RecyclerView.NO_POSITION;
         this.productList = productsList;
         this.context = context;
         this.vType = vType;

@@ -72,7 +72,7 @@ public class Toast {
     }
 
     /**
-     * Same as toastWarning, with length(1) added so the toast stays on screen for the longer
+     * Same as toastWarning, with LENGTH_LONG added so the toast stays on screen for the longer
      * duration.
      */
     public void toastWarningLong(String text) {
@@ -83,14 +83,14 @@ public class Toast {
                 .textSize(14)
                 .gravity(Gravity.BOTTOM)
                 .text(text)
-                .length(1)
+                .length(android.widget.Toast.LENGTH_LONG)
                 .textColor(Color.WHITE)
                 .backgroundColor(context.getResources().getColor(R.color.colorWarning))
                 .show());
     }
 
     /**
-     * Same as toastError, with length(1) added for the longer duration. Apart from the colour and
+     * Same as toastError, with LENGTH_LONG added for the longer duration. Apart from the colour and
      * length, all five helpers must stay in step when the style changes.
      */
     public void toastErrorLong(String text) {
@@ -99,7 +99,7 @@ public class Toast {
                 .font(R.font.iransansmobile_bold)
                 .solidBackground()
                 .textSize(14)
-                .length(1)
+                .length(android.widget.Toast.LENGTH_LONG)
                 .gravity(Gravity.BOTTOM)
                 .text(text)
                 .textColor(Color.WHITE)
