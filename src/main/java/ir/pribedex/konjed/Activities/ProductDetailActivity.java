@@ -59,7 +59,7 @@ public class ProductDetailActivity extends AppCompatActivity {
     CardView cardSize;
     TextView tvValMin, tvValBig;
     Context context = this;
-    RadioButton radioSize1, radioSize2;
+    RadioButton radioNormal, radioBig;
     ArrayList<Integer> variations;
     // sizes of the pizzas in the basket: 0 = normal, 1 = big
     ArrayList<Integer> pizzaConfigator = new ArrayList<>();
@@ -142,8 +142,8 @@ public class ProductDetailActivity extends AppCompatActivity {
             if (ProductActivity.CAT_NAME.contains("پیتزا")) {
                 PRICE1 = allMatches.get(0);
                 PRICE2 = allMatches.get(1);
-                radioSize1.setText("سایز معمولی - قیمت :" + PRICE1 + " تومان");
-                radioSize2.setText("سایز بزرگ - قیمت :" + PRICE2 + " تومان");
+                radioNormal.setText("سایز معمولی - قیمت :" + PRICE1 + " تومان");
+                radioBig.setText("سایز بزرگ - قیمت :" + PRICE2 + " تومان");
 
 
                 haveSize = true;
@@ -220,7 +220,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                 Toast.makeText(context, "فروشگاه تعطیل می باشد", Toast.LENGTH_LONG).show();
             } else if (!IN_STOCK) {
                 Toast.makeText(context, "محصول موجود نمیباشد", Toast.LENGTH_LONG).show();
-            } else if (haveSize && !radioSize1.isChecked() && !radioSize2.isChecked()) {
+            } else if (haveSize && !radioNormal.isChecked() && !radioBig.isChecked()) {
                 Toast.makeText(context, "ابتدا باید سایز پیتزا را مشخص کنید", Toast.LENGTH_LONG).show();
             } else if (NUMBER == 0) {
 
@@ -249,7 +249,7 @@ public class ProductDetailActivity extends AppCompatActivity {
 
             if (!SplashActivity.APP_STATUS) {
                 Toast.makeText(context, "فروشگاه تعطیل می باشد", Toast.LENGTH_LONG).show();
-            } else if (haveSize && !radioSize1.isChecked() && !radioSize2.isChecked()) {
+            } else if (haveSize && !radioNormal.isChecked() && !radioBig.isChecked()) {
                 Toast.makeText(context, "ابتدا باید سایز پیتزا را مشخص کنید", Toast.LENGTH_LONG).show();
             } else {
                 // At one unit, removing it deletes the row and resets the controls to the
@@ -310,7 +310,7 @@ public class ProductDetailActivity extends AppCompatActivity {
             } else if (!IN_STOCK || (INVENTORY > 0 && NUMBER >= INVENTORY)) {
                 // A stock of 0 is the shop's "not counted" (WooCommerce sends no quantity then).
                 Toast.makeText(context, "تعداد انتخاب شده بیشتر از موجودی میباشد", Toast.LENGTH_LONG).show();
-            } else if (haveSize && !radioSize1.isChecked() && !radioSize2.isChecked()) {
+            } else if (haveSize && !radioNormal.isChecked() && !radioBig.isChecked()) {
                 Toast.makeText(context, "ابتدا باید سایز پیتزا را مشخص کنید", Toast.LENGTH_LONG).show();
             } else {
                 // NUMBER rises before pizzaConfigator is called. For sized items, the list length
@@ -346,8 +346,8 @@ public class ProductDetailActivity extends AppCompatActivity {
         imgPhoto = findViewById(R.id.imageView16);
         btnEndShop = findViewById(R.id.button9);
         cardSize = findViewById(R.id.card_size);
-        radioSize1 = findViewById(R.id.normalSizePrice);
-        radioSize2 = findViewById(R.id.bigSizePrice);
+        radioNormal = findViewById(R.id.normalSizePrice);
+        radioBig = findViewById(R.id.bigSizePrice);
         productDesc = findViewById(R.id.productDesc);
         descCardView = findViewById(R.id.descCardView);
         tvValMin = findViewById(R.id.tvValueMin);
@@ -361,9 +361,9 @@ public class ProductDetailActivity extends AppCompatActivity {
         // Stays -1 when neither radio button is checked. Callers check the buttons first, but a -1
         // entry would still be appended on add and counted in neither size.
         int size = -1;
-        if (radioSize1.isChecked()) {
+        if (radioNormal.isChecked()) {
             size = 0;
-        } else if (radioSize2.isChecked()) {
+        } else if (radioBig.isChecked()) {
             size = 1;
         }
         boolean state = false;
@@ -386,27 +386,27 @@ public class ProductDetailActivity extends AppCompatActivity {
             }
         }
 
-        int numSize1 = 0;
-        int numSize2 = 0;
+        int numNormal = 0;
+        int numBig = 0;
         for (int i = 0; i < pizzaConfigator.size(); i++) {
             if (pizzaConfigator.get(i) == 0) {
-                numSize1++;
+                numNormal++;
             } else if (pizzaConfigator.get(i) == 1) {
-                numSize2++;
+                numBig++;
             }
 
         }
 
-        if (numSize2 > 0) {
+        if (numBig > 0) {
             tvValBig.setVisibility(View.VISIBLE);
-            tvValBig.setText(String.valueOf(numSize2));
+            tvValBig.setText(String.valueOf(numBig));
         } else {
             tvValBig.setVisibility(View.INVISIBLE);
             tvValBig.setText("0");
         }
-        if (numSize1 > 0) {
+        if (numNormal > 0) {
             tvValMin.setVisibility(View.VISIBLE);
-            tvValMin.setText(String.valueOf(numSize1));
+            tvValMin.setText(String.valueOf(numNormal));
         } else {
             tvValMin.setVisibility(View.INVISIBLE);
             tvValMin.setText("0");
@@ -414,7 +414,7 @@ public class ProductDetailActivity extends AppCompatActivity {
 
 
         // For example, PRICE1 = 100, PRICE2 = 150 with list [0, 1, 1] gives 100*1 + 150*2 = 400.
-        int finalPrice = PRICE1 * numSize1 + PRICE2 * numSize2;
+        int finalPrice = PRICE1 * numNormal + PRICE2 * numBig;
         tvTotalPrice.setText(PersianDigitConverter.PerisanNumber(String.valueOf(finalPrice)) + " " + context.getString(R.string.toman));
 
 
@@ -445,20 +445,20 @@ public class ProductDetailActivity extends AppCompatActivity {
         }.getType();
         pizzaConfigator = gson.fromJson(str, type);
 
-        int numSize1 = 0;
-        int numSize2 = 0;
+        int numNormal = 0;
+        int numBig = 0;
         for (int i = 0; i < pizzaConfigator.size(); i++) {
             if (pizzaConfigator.get(i) == 0) {
-                numSize1++;
+                numNormal++;
             } else if (pizzaConfigator.get(i) == 1) {
-                numSize2++;
+                numBig++;
             }
 
             if (pizzaConfigator.size() - 1 == i) {
                 if (pizzaConfigator.get(i) == 0) {
-                    radioSize1.setChecked(true);
+                    radioNormal.setChecked(true);
                 } else if (pizzaConfigator.get(i) == 1) {
-                    radioSize2.setChecked(true);
+                    radioBig.setChecked(true);
                 }
             }
         }
@@ -466,22 +466,22 @@ public class ProductDetailActivity extends AppCompatActivity {
         NUMBER = pizzaConfigator.size();
         tvNumber.setText(PersianDigitConverter.PerisanNumber(String.valueOf(NUMBER)));
 
-        if (numSize2 > 0) {
+        if (numBig > 0) {
             tvValBig.setVisibility(View.VISIBLE);
-            tvValBig.setText(String.valueOf(numSize2));
+            tvValBig.setText(String.valueOf(numBig));
         } else {
             tvValBig.setVisibility(View.INVISIBLE);
             tvValBig.setText("0");
         }
-        if (numSize1 > 0) {
+        if (numNormal > 0) {
             tvValMin.setVisibility(View.VISIBLE);
-            tvValMin.setText(String.valueOf(numSize1));
+            tvValMin.setText(String.valueOf(numNormal));
         } else {
             tvValMin.setVisibility(View.INVISIBLE);
             tvValMin.setText("0");
         }
 
-        int finalPrice = PRICE1 * numSize1 + PRICE2 * numSize2;
+        int finalPrice = PRICE1 * numNormal + PRICE2 * numBig;
         tvTotalPrice.setText(PersianDigitConverter.PerisanNumber(String.valueOf(finalPrice)) + " " + context.getString(R.string.toman));
         // The total from above stays only when sizes are shown and the list is not empty;
         // otherwise it is replaced with the text for "unknown".

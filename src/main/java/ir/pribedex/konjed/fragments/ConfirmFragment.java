@@ -42,7 +42,7 @@ public class ConfirmFragment extends Fragment {
     private EditText confirmCode;
 
     private int interval = 60, delay = 1000, period = 1000;
-    Timer time = new Timer();
+    Timer timer = new Timer();
     ProgressDialog progressDialog;
 
     public ConfirmFragment(Context context) {
@@ -81,7 +81,7 @@ public class ConfirmFragment extends Fragment {
 
         //region resend Confirm Text View
         resendConfirmCode.setText(interval + " ثانیه");
-        time.scheduleAtFixedRate(new TimerTask() {
+        timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
 
@@ -102,11 +102,11 @@ public class ConfirmFragment extends Fragment {
             SendConfirmCodeFragment.sendSmsVarification(SendConfirmCodeFragment.sendSmsUrl, SendConfirmCodeFragment.mobileNum, String.valueOf(SendConfirmCodeFragment.code));
             resendConfirmCode.setClickable(false);
             interval = 60;
-            time.cancel();
-            time = new Timer();
+            timer.cancel();
+            timer = new Timer();
             resendConfirmCode.setText(interval + " ثانیه");
 
-            time.scheduleAtFixedRate(new TimerTask() {
+            timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
 
@@ -129,7 +129,7 @@ public class ConfirmFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        time.cancel();
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -181,7 +181,7 @@ public class ConfirmFragment extends Fragment {
                         Intent goToHome = new Intent(context, MainActivity.class);
                         context.startActivity(goToHome);
                     }
-                    time.cancel();
+                    timer.cancel();
                 } else {
                     progressDialog.dismiss();
                     Toast.makeText(context, "لطفا دوباره امتحان کنید , اتصال خود را به اینترنت چک کنید", Toast.LENGTH_LONG).show();

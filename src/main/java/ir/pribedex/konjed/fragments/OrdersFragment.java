@@ -38,7 +38,7 @@ public class OrdersFragment extends Fragment {
     private RelativeLayout progressBar;
     private SharedPreferences preferences;
     private String phoneNumber;
-    private ArrayList<Orders> ordersID = new ArrayList<>();
+    private ArrayList<Orders> userOrders = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,13 +67,13 @@ public class OrdersFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     List<Orders> orders = response.body();
-                    ordersID.clear();
+                    userOrders.clear();
                     for (int i = 0; i < orders.size(); i++) {
                         if (orders.get(i).getBilling().getPhooneNumber().equals(phoneNumber)) {
-                            ordersID.add(orders.get(i));
+                            userOrders.add(orders.get(i));
                         }
                     }
-                    adapter = new OrdersRecyclerAdapter(ordersID, getActivity());
+                    adapter = new OrdersRecyclerAdapter(userOrders, getActivity());
                     orderRecyclerView.setAdapter(adapter);
                 } else {
                     Toast.makeText(context, "خطایی در دریافت اطلاعات وجود دارد", Toast.LENGTH_SHORT).show();
