@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.squareup.picasso.PicassoProvider;
 
 import ir.pribedex.konjed.Activities.SplashActivity;
+import ir.pribedex.konjed.DataBase.DataBaseHelper;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -106,6 +109,17 @@ public abstract class TestSupport {
             System.gc();
             System.runFinalization();
         }
+    }
+
+    /** The cart's rows as the app stored them: "itemId x count", in order. */
+    public static String cartRows(Context context) {
+        Cursor c = new DataBaseHelper(context).getAllData();
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) {
+            rows.append(c.getString(4)).append('x').append(c.getString(2)).append(' ');
+        }
+        c.close();
+        return rows.toString().trim();
     }
 
     /** A port on this machine where nothing listens. */

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.pribedex.konjed.DataBase.DataBaseHelper;
 import ir.pribedex.konjed.MainActivity;
 import ir.pribedex.konjed.R;
 import ir.pribedex.konjed.TestSupport;
@@ -64,13 +62,7 @@ public class ProductActivityTest extends TestSupport {
     }
 
     private String cart() {
-        Cursor c = new DataBaseHelper(products).getAllData();
-        StringBuilder rows = new StringBuilder();
-        while (c.moveToNext()) {
-            rows.append(c.getString(4)).append('x').append(c.getString(2)).append(' ');
-        }
-        c.close();
-        return rows.toString().trim();
+        return TestSupport.cartRows(products);
     }
 
     @Test

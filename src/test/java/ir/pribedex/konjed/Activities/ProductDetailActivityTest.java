@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.pribedex.konjed.DataBase.DataBaseHelper;
 import ir.pribedex.konjed.R;
 import ir.pribedex.konjed.TestSupport;
 
@@ -57,13 +55,7 @@ public class ProductDetailActivityTest extends TestSupport {
     }
 
     private String cart() {
-        Cursor c = new DataBaseHelper(detail).getAllData();
-        StringBuilder rows = new StringBuilder();
-        while (c.moveToNext()) {
-            rows.append(c.getString(4)).append('x').append(c.getString(2)).append(' ');
-        }
-        c.close();
-        return rows.toString().trim();
+        return TestSupport.cartRows(detail);
     }
 
     @Test
